@@ -12,6 +12,8 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
@@ -311,7 +313,7 @@ class MainFragment : BaseFragment() {
             // Reselecting the current tab returns early, so audio keeps playing and task tabs are
             // not refreshed.
             if (lastIndex == position) return
-            AudioPlayManager.instance().stop()
+            AudioPlayManager.getInstance().stop()
 
             val transaction = childFragmentManager.beginTransaction()
 
@@ -444,5 +446,40 @@ class MainFragment : BaseFragment() {
             }
         }
         return fragment
+    }
+
+    private fun firstVisibleTask() {
+        delayRouterPush()
+    }
+
+    /** Builds one fragment and one bottom tab per menu item, then selects the first tab. */
+    class ViewModelObserver(private val fragment: MainFragment) : Observer<List<MainViewModel.Menu>> {
+        override fun onChanged(menus: List<MainViewModel.Menu>) {
+            val navigation = fragment.mViewBinding.bottomNavigation
+            menus.forEachIndexed { index, menu ->
+                fragment.mFragments.add(KueRouter.fragment(menu.path))
+                fragment.menuIds[index] = menu.path
+                val button = RadioButton(fragment.context).apply {
+                    id = index
+                    text = menu.title
+                    gravity = Gravity.CENTER
+                    buttonDrawable = null
+                    setTextColor(ContextCompat.getColorStateList(context, R.color.tab_text))
+                    fragment.menuIcons[menu.path]?.let { setCompoundDrawablesWithIntrinsicBounds(0, it, 0, 0) }
+                }
+                navigation.addView(button, RadioGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+                fragment.preLoadFragment(index)
+                // Added now, so that selecting a tab finds it added and hides the others.
+                fragment.childFragmentManager.executePendingTransactions()
+            }
+            navigation.setOnCheckedChangeListener { _, checkedId -> fragment.setFragmentPosition(checkedId) }
+            if (menus.isNotEmpty()) navigation.check(0)
+        }
+    }
+
+    inner class ViewModelStateObserver : Observer<Boolean> {
+        override fun onChanged(empty: Boolean) {
+            if (empty) Toast.makeText(context, "菜单加载失败", Toast.LENGTH_SHORT).show()
+        }
     }
 }
