@@ -87,7 +87,9 @@ class MainScreenTest : AppTestBase() {
         val activity = shadowOf(controller.get())
         val request = activity.lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.READ_PHONE_STATE), request.requestedPermissions)
+        val hint = ShadowDialog.getLatestDialog()
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        assertFalse(hint.isShowing)
         idle()
         val battery = activity.nextStartedActivityForResult
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.intent.action)

@@ -283,6 +283,7 @@ class MainFragment : BaseFragment() {
         // of phone state, then battery optimization, then background running, then wallpaper.
         if (requestCode == mPhoneStateRequestCode) {
             DeviceSettingsHelper.onPhoneStatePermissionResult()
+            topHintDialog?.dismiss()
             isXTPermission = true
             batteryOptimizationsHandler()
         }

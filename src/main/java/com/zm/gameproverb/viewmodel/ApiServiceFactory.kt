@@ -8,6 +8,6 @@ import core.proverb.game.api.ApiService
  */
 object ApiServiceFactory : () -> ApiService {
     override fun invoke(): ApiService {
-        return BaseTokenApi.getInstance().getApi(ApiService::class.java, "http://test-api.gamehost.example/")
+        return BaseTokenApi.getInstance().getApi(ApiService::class.java, "https://test-api.gamehost.example/")
     }
 }
