@@ -22,7 +22,7 @@ object Constants {
         get() = getSp(Kue.kue).getLong("permission_phone_state_time", 0)
         set(value) = getSp(Kue.kue).edit().putLong("permission_phone_state_time", value).apply()
 
-    const val PERMISSION_TIME_LOPPER = 48 * 60 * 60 * 1000L
+    const val PERMISSION_TIME_INTERVAL = 48 * 60 * 60 * 1000L
 
     /** "push" while a pushed route waits in intentValue, else "none". */
     var intentKey = "none"

@@ -132,21 +132,21 @@ class HwHomeDetailFragment : BaseFragment() {
         })
     }
 
-    private fun showQuestion(position: Int, it: Question) {
-        gameView?.showQuestion(position, it)
+    private fun showQuestion(position: Int, question: Question) {
+        gameView?.showQuestion(position, question)
     }
 
     private fun loadBarrier() {
         mViewModel.loadBarrier(totalCount)
     }
 
-    private fun setupBarrier(it: Barrier) {
+    private fun setupBarrier(newBarrier: Barrier) {
         // A null or empty barrier or question list is ignored, which keeps the previous barrier
         // and position.
-        if (!Utils.isEmpty(it) && !Utils.isEmpty(it.questionList)) {
-            barrier = it
+        if (!Utils.isEmpty(newBarrier) && !Utils.isEmpty(newBarrier.questionList)) {
+            barrier = newBarrier
             currentPosition = 0
-            it.questionList?.let { list ->
+            newBarrier.questionList?.let { list ->
                 if (currentPosition < list.size && currentPosition >= 0) {
                     val question = list[currentPosition]
                     showQuestion(currentPosition, question)

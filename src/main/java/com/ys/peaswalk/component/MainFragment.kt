@@ -90,7 +90,7 @@ class MainFragment : BaseFragment() {
      * 请求电话状态权限
      * 请求电池优化
      */
-    private var isXTPermission = false
+    private var isPhoneStateDone = false
     private fun batteryOptimizationsHandler() {
         activity?.let {
             DeviceSettingsHelper.requestIgnoreBatteryOptimizations(it, BATTERY_REQUEST_CODE)
@@ -114,8 +114,8 @@ class MainFragment : BaseFragment() {
         // The key is per user. An unset value reads as 0, so the exit dialog shows until a later
         // time is stored under this key.
         val onBackPressedTime = "onBackPress_" + Constants.UID
-        val sp = getSp(Kue.kue).getLong(onBackPressedTime, 0)
-        return sp < System.currentTimeMillis()
+        val hiddenUntil = getSp(Kue.kue).getLong(onBackPressedTime, 0)
+        return hiddenUntil < System.currentTimeMillis()
     }
 
     /**
@@ -174,7 +174,7 @@ class MainFragment : BaseFragment() {
         return mViewBinding.root
     }
 
-    private var QIDIsChanged = AtomicBoolean(false)
+    private var qidChanged = AtomicBoolean(false)
     override fun onDestroy() {
         super.onDestroy()
         DialogPoolManager.destroy("main")
@@ -189,7 +189,7 @@ class MainFragment : BaseFragment() {
         // observing.
         LiveEventBus.get("key_myapplication_qid_change", Boolean::class.javaPrimitiveType).observeSticky(this, {
             LogUtils.tag("qidChange").i("MainFragment qid changed  OperateManager.loadConfig()")
-            QIDIsChanged.set(true)
+            qidChanged.set(true)
         })
         //申请权限
         requestDevicePermission()
@@ -246,13 +246,13 @@ class MainFragment : BaseFragment() {
     private val mPhoneStateRequestCode = 199
     private fun requestDevicePermission() {
         if (ContextCompat.checkSelfPermission(BaseActivity.activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            isXTPermission = true
+            isPhoneStateDone = true
             batteryOptimizationsHandler()
         } else {
-            // Phone-state permission is asked again only after PERMISSION_TIME_LOPPER has passed
+            // Phone-state permission is asked again only after PERMISSION_TIME_INTERVAL has passed
             // since the last request. Inside that window the flow skips straight to the battery
             // step.
-            if (System.currentTimeMillis() - Constants.PERMISSION_PHONE_STATE_TIME > Constants.PERMISSION_TIME_LOPPER) {
+            if (System.currentTimeMillis() - Constants.PERMISSION_PHONE_STATE_TIME > Constants.PERMISSION_TIME_INTERVAL) {
                 LogUtils.tag("Tag151").d("超过时间请求存储权限")
                 // The request time is stored before asking, so the retry window starts from this
                 // request.
@@ -262,7 +262,7 @@ class MainFragment : BaseFragment() {
                 requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), mPhoneStateRequestCode)
             }
             else{
-                isXTPermission = true
+                isPhoneStateDone = true
                 batteryOptimizationsHandler()
             }
 
@@ -284,7 +284,7 @@ class MainFragment : BaseFragment() {
         if (requestCode == mPhoneStateRequestCode) {
             DeviceSettingsHelper.onPhoneStatePermissionResult()
             topHintDialog?.dismiss()
-            isXTPermission = true
+            isPhoneStateDone = true
             batteryOptimizationsHandler()
         }
 
@@ -363,12 +363,12 @@ class MainFragment : BaseFragment() {
      * 展示弹窗
      */
     private fun showDialog() {
-        val onStart = BackDialog.create()
+        val backDialog = BackDialog.create()
         // Back presses and outside taps cannot dismiss the exit dialog.
-        onStart.isCancelable = false
+        backDialog.isCancelable = false
         // The dialog is queued in the "main" pool at priority 1. That pool is destroyed in
         // onDestroy.
-        DialogPoolManager.create("main").put(DialogPool.PriorityDialog(onStart, "back", childFragmentManager, 1))
+        DialogPoolManager.create("main").put(DialogPool.PriorityDialog(backDialog, "back", childFragmentManager, 1))
     }
 
     internal fun switchFragment(path: String) :Fragment? {
