@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.WallpaperManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Handler
@@ -46,7 +47,7 @@ object DeviceSettingsHelper {
     }
 
     fun onPhoneStatePermissionResult() {
-        val granted = ContextCompat.checkSelfPermission(Kue.kue, Manifest.permission.READ_PHONE_STATE) == 0
+        val granted = ContextCompat.checkSelfPermission(Kue.kue, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
         LogUtils.debug("BatteryTag", "phone state permission granted=$granted")
     }
 }

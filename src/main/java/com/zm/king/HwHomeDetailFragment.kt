@@ -62,8 +62,7 @@ class HwHomeDetailFragment : BaseFragment() {
             val detailDialogFragment = KingDetailDialogFragment()
             detailDialogFragment.setTitle("回答错误")
             detailDialogFragment.setContent("很遗憾！答错了！")
-            val supportFragmentManager = requireFragmentManager()
-            detailDialogFragment.show(supportFragmentManager, "kingdetail")
+            detailDialogFragment.show(requireFragmentManager(), "kingdetail")
         }
 
         override fun onQuestionTip(question: Question?) {
@@ -100,8 +99,7 @@ class HwHomeDetailFragment : BaseFragment() {
                 detailDialogFragment.setOnConfirmListener {
                     loadBarrier()
                 }
-                val supportFragmentManager = requireFragmentManager()
-                detailDialogFragment.show(supportFragmentManager, "kingdetail")
+                detailDialogFragment.show(requireFragmentManager(), "kingdetail")
             } else {
                 val detailDialogFragment = KingDetailDialogFragment()
                 detailDialogFragment.setTitle("回答正确")
@@ -113,8 +111,7 @@ class HwHomeDetailFragment : BaseFragment() {
                     subTitleView?.text = (currentPosition + 1).toString() + "/" + totalCount
                     showQuestion(currentPosition, barrier?.questionList!![currentPosition])
                 }
-                val supportFragmentManager = requireFragmentManager()
-                detailDialogFragment.show(supportFragmentManager, "kingdetail")
+                detailDialogFragment.show(requireFragmentManager(), "kingdetail")
             }
         }
     }
@@ -196,9 +193,5 @@ class HwHomeDetailFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         AudioPlayManager.getInstance().resume()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 }

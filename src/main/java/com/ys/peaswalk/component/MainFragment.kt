@@ -392,8 +392,7 @@ class MainFragment : BaseFragment() {
 
     fun pushGO(){
         GlobalScope.launch(Dispatchers.Main){
-            val intent = activity?.intent
-            val oldRoute:String? = intent?.getStringExtra("push")
+            val oldRoute:String? = activity?.intent?.getStringExtra("push")
             LogUtils.tag("KueRouter").d("main PUSHGO = $oldRoute")
             if(oldRoute!=null && oldRoute.isNotEmpty()){
                 if(KueRouter.currentFragment != this@MainFragment){
@@ -414,7 +413,7 @@ class MainFragment : BaseFragment() {
                 LogUtils.tag("KueRouter").d("oldRoute login new = $newRoute  it= $it")
                 if(!newRoute.isNullOrEmpty()){
                     (KueRouter.service("/main/service") as? OnBottomNavigationSelected)?.pushJumpRouterByUrl(newRoute)
-                    LogUtils.tag("KueRouteR")?.d("onResume   pushJumpRouterByUrl(route = $newRoute")
+                    LogUtils.tag("KueRouteR").d("onResume   pushJumpRouterByUrl(route = $newRoute")
                     Constants.intentKey = "none"
                     Constants.intentValue = ""
                 }
